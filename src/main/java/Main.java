@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+    
+    public static FlyGameCanvas gameModel;
+    public static Main instance;
+    public static GameScreen gameCanvas;
+    
+    public Main(){
+        gameModel = new FlyGameCanvas();
+        instance = this;
+        gameCanvas = new GameScreen(instance, gameModel);
+        Display.getDisplay(this).setCurrent(gameCanvas);
+  }
+    public void startApp() { 
+      
+    }
+
+  public void destroyApp(boolean unconditional) {
+  } 
+    public void pauseApp() {
+	  }
+  public final void quit() {
+    destroyApp(true);
+    notifyDestroyed();
+  }
+  
+ 
+    
+}

@@ -1,0 +1,519 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class TextUtil {
+
+public short  index=0;
+private String[] entries = null;
+public short  entryCount=0;
+private int[][] offsets = null;
+
+boolean enabled = true;
+private Player player;
+public TextUtil()
+{
+	new Hashtable();
+	enabled = true;
+	String[] tops = new String[]{"*&0","*&0","*&0","*&0","*&0"};
+	String[] scoreArr = new String[]{"0","0","0","0","0"};
+}
+
+
+public final void playMidi(String fileName,boolean next) {
+	try  {		
+		boolean allowPlay = false;
+		if (player == null) {
+			allowPlay = true;
+		}
+		
+		InputStream is = getClass().getResourceAsStream(fileName);
+		
+		if (allowPlay == false) {
+			stopMidi();
+		}
+		
+		
+			
+		
+		player = Manager.createPlayer(is, "audio/midi");
+		player.setLoopCount(-1); 
+		player.realize();	
+		player.prefetch();	
+	player.start();
+	is.close();
+	
+	} catch (Exception e) {
+		
+		System.out.println("Sound :" + e.toString());
+	}
+}
+
+//Stops playing music
+public final void stopMidi() {	
+	if (player != null) {
+		try {	
+		player.stop();		
+		player.close();	
+		player = null;
+		} catch (Exception e) {
+		}
+		System.gc();
+	}
+}
+
+
+public static Vector wrapText (String source, Font font,int maxWidth,String wordDelim)
+{
+    
+	Vector lines = new Vector();
+	//start offset for the width search, carried over from the previous line
+	int offset = 1;
+	boolean newLine = false;
+
+	try
+	{
+		while (!source.equals(""))
+		{
+			//tests for new line
+			int ix= source.indexOf("\n");
+			
+			if (ix> 0)
+			{
+				//looks at the length of the string upto the new line
+				// to see if it is within the max.
+				String temp = source.substring(0, ix-1);
+				if (font.stringWidth(temp) >= maxWidth)
+				{                
+					ix = -1;
+					
+				}
+
+			}
+
+			if (ix == -1)
+			{
+    			//Splits String at offset
+				int dirToCheckLength = 1;
+
+				if (offset > source.length())
+				{
+					ix = source.length();
+				}
+
+				else
+				{
+					ix = offset;
+                	//need to look back down the font length untill
+					//under max width
+					String temp = source.substring(0, ix);
+					int newLength = font.stringWidth(temp);
+					if (newLength > maxWidth)
+					{
+						dirToCheckLength = -1;
+					}
+					//Check for when the offset is the length of the string.
+					if (offset < source.length())
+					{
+						boolean okOffset = false;
+						while (!okOffset)
+						{
+							if (font.stringWidth(source.substring(0,
+								ix)) > maxWidth ||
+								font.stringWidth(source.substring(0, ix+1)) <=
+								maxWidth)
+							{
+								
+								//max width has been broken
+								ix = ix+ dirToCheckLength;
+								//test to see if offset is the lenght of the string.
+								if (ix == source.length())
+								{
+									okOffset= true;
+								}
+							}
+							else
+							{   
+								okOffset = true;
+							}
+						}
+					}
+				}          
+					//Loop to test and search back for word delimiter
+				if (!wordDelim.equals("")) {
+			
+				int tempOffset = ix;
+
+				if (ix < source.length())
+				{
+					//Look at one char at a time from offset to beginning.
+					//test to see if we hit a word delimiter,
+					//if no check next char.
+					while (wordDelim.indexOf(source.substring(ix-1,ix)) == -1)
+					{
+						ix--;
+						//We hit the start of the string
+						if (ix== 0)
+						{
+							ix = tempOffset;
+							break;
+						} 
+					}
+				}
+			}
+		}
+
+
+		offset = ix;
+		String tempLine = source.substring(0, ix);
+
+		lines.addElement(tempLine);
+		
+		//test for the end of string for the current added substring
+		if (ix == source.length())
+		{
+			source = "";
+		}
+		else
+		{
+			source = source.substring(ix);
+			//strip the new line char is it is next.
+			if (source.substring(0, 1).equals("\n"))
+			{
+				source = source.substring(1);
+			}
+		}																		
+
+
+
+	} 
+	
+	} catch (Exception e)
+	{
+		System.out.println("getSubsection:" +e);
+	}
+
+
+	return lines;
+}
+
+private static int readByte(InputStream is,int ofs)
+	{
+		byte b[] = new byte[1];
+		try
+		{
+			is.read(b, 0, 1); 
+			return b[0] & 0xff;
+		}
+		catch(Exception e){}
+
+		return -1;
+	}
+    private static int readInt(InputStream is)
+	{
+		DataInputStream dstream = new DataInputStream(is);
+		try
+		{
+			return dstream.readInt();
+		}
+		catch(Exception e){}
+        
+		return -1;
+	}
+    
+    private static String readString(InputStream is)
+	{
+		DataInputStream dstream = new DataInputStream(is);
+		try
+		{
+			return dstream.readUTF();
+		}
+		catch(Exception e){}
+        
+		return null;
+	}
+	private InputStream openResource(String resourcename)
+	{
+		InputStream is = null;
+		
+		try
+		{
+			is = this.getClass().getResourceAsStream(resourcename);																				 																																				
+		}
+		catch (Exception e) {}
+		
+		return is;
+	}
+	
+	public final void loadIndex(String srcIdx)
+	{
+       
+		try
+		{ 
+			InputStream is = openResource(srcIdx);
+			entryCount =(short)readByte(is, 1); 
+          	entries =  new String[entryCount];
+			int lastOfs = 1;
+			offsets =new  int[entryCount][2];
+			
+			for (short i=0; i<entryCount; i++)
+			{   
+				entries[i] = readString(is); 
+            lastOfs += 2 + 2 + 2 + entries[i].length();
+				offsets[i][1] = readInt(is);
+			}
+			
+			offsets[0][0] = lastOfs;
+			
+			for (short i=1; i<entryCount; i++)
+			{
+				lastOfs += offsets[i-1][1];
+				offsets[i][0] = lastOfs;
+			}
+			is.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+    
+ 
+
+private RecordStore recordStore = null; 
+private String storeName = "cz";   
+public String savedValue="0";
+
+
+public final void load() 
+{
+    
+	try 
+	{
+		recordStore = 
+			RecordStore.openRecordStore(storeName, true); 
+		if(hasRecords()){
+		savedValue =readRecord(1);}
+		else{
+        String dummyValue = savedValue;
+        
+        try
+ {
+       
+  ByteArrayOutputStream baos = 
+	new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+    dos.writeUTF(dummyValue); 
+    byte[] bytes = baos.toByteArray();
+    recordStore.addRecord(bytes, 0, bytes.length);
+  
+ }
+ 
+ catch (RecordStoreException rse) 
+ {
+  rse.printStackTrace();
+ }
+ catch(IOException ioe) 
+ {
+  ioe.printStackTrace();
+ }
+        
+    }
+		
+	} catch (RecordStoreException e) {
+		
+		e.printStackTrace();
+	} 
+    
+}
+
+private boolean hasRecords() 
+{
+    try {
+        System.out.println(recordStore.getNumRecords());
+        
+    } catch (RecordStoreNotOpenException ex) {
+        ex.printStackTrace();
+    }
+ try 
+ {
+  if(recordStore.getNumRecords()!=0) 
+  {
+   return true;
+  } 
+  else 
+  {
+   return false;
+  }
+ } 
+ catch (RecordStoreException rse) 
+ {
+  rse.printStackTrace();
+ }
+ return true;
+}
+
+
+
+private String readRecord(int recordId)
+ {
+      
+       
+        String str =null;
+     try
+        {
+     byte[] b = recordStore.getRecord(1);
+     ByteArrayInputStream bais = new ByteArrayInputStream(b);
+     DataInputStream dis = new DataInputStream(bais);
+      
+        str = dis.readUTF();
+           
+     
+ }  catch (RecordStoreNotOpenException ex) 
+     {
+            ex.printStackTrace();
+   } 
+   
+    catch (InvalidRecordIDException ex) {
+        ex.printStackTrace();
+    }
+    catch (RecordStoreException ex) 
+    {
+        ex.printStackTrace();
+    }
+    catch (IOException ex)
+     {
+        ex.printStackTrace();
+        
+    }
+    return str;
+ }
+ 
+
+
+
+public final void writeRecord( int recordId,String value)
+ {
+       try {
+        recordStore = 
+			RecordStore.openRecordStore(this.storeName,true);
+      
+    } catch (RecordStoreFullException ex)
+      {
+        ex.printStackTrace();
+    } catch (RecordStoreNotFoundException ex) 
+    {
+        ex.printStackTrace();
+    }catch (RecordStoreException ex)
+     {
+        ex.printStackTrace();
+    }
+     try
+        {
+     ByteArrayOutputStream baos = 
+   new ByteArrayOutputStream();
+     
+       DataOutputStream dos = new DataOutputStream(baos);
+    
+       dos.writeUTF(value); 
+     byte[] bytes = baos.toByteArray();
+     recordStore.setRecord( recordId, bytes, 0, bytes.length);
+           
+     
+ }  
+         catch (IOException ioe) {
+    ioe.printStackTrace();
+   }
+    
+    catch (RecordStoreException ex) 
+    {
+        ex.printStackTrace();
+    }
+    
+   
+ 
+}
+
+
+
+
+public final void storeTopEntries(String scores)
+ {
+    
+     System.out.println(scores); 
+     String[][] list = new String[6][2];
+     
+     String str=scores;
+     int l = str.length(); 
+     int temp1=0;
+     int i = str.indexOf("&",0);
+     String ar1 = str.substring(temp1,i);
+     String ar2 = str.substring(i+1,l);
+     list[5] = new String[]{ar1,ar2};
+     int[] scores1 = new int[6];
+     for(byte a=0;a<6;a++)
+     {
+         scores1[a] = Integer.parseInt(list[a][1]);
+     }
+        String tempo=null;
+        for(byte b=0;b<6;b++)
+        {
+            for(byte c=0;c<6;c++)
+            {
+              if(scores1[b]>scores1[c])
+               {
+                 int tempScore=scores1[b];
+                 scores1[b]=scores1[c];
+                 scores1[c]=tempScore;
+                 String[] tempo1=list[b];
+                 list[b]=list[c];
+                 list[c]=tempo1;
+               }
+           }
+        }
+        
+     String [] scores2 = new String[6];
+     for(byte d=0;d<6;d++)
+     {
+         scores2[d] = list[d][0]+"&"+list[d][1];
+         System.out.println(scores2[d]); 
+     }
+     
+     for(byte t=0;t<5;t++)
+     {
+         writeRecord(t+1, scores2[t]);
+     }
+     
+     
+     
+    
+ }
+
+public final void closeStore() 
+{
+	try {
+		recordStore.closeRecordStore();
+	} catch (RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch (RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+}
