@@ -641,7 +641,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             }
 
             if(this.exitRequested) {
-               Main.instance.exit();
+               Main.instance.quit();
             }
 
             return;
@@ -844,7 +844,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.loaderThread.start();
          }
 
-         if(this.musicPlayer.loaded) {
+         if(this.musicPlayer.enabled) {
             return;
          }
 
@@ -855,7 +855,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          }
 
          this.loaderPending = true;
-         this.musicPlayer.loaded = true;
+         this.musicPlayer.enabled = true;
          if(this.newGameRequested) {
             this.gameState = (byte)89;
             this.newGameRequested = false;
@@ -1880,11 +1880,11 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       System.out.println("x:" + x + " y:" + y);
       if(x > 0 && x < 25 && y > 300 && y < 320) {
          System.out.println("11111111");
-         this.keyPressed(-21);
+         this.keyPressed(-6);
       }
 
       if(x > 215 && x < 240 && y > 300 && y < 320) {
-         this.keyPressed(-22);
+         this.keyPressed(-7);
       }
 
    }
@@ -2277,14 +2277,14 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
    public final void commandAction(Command command, Displayable displayable) {
       if(command == this.okCommand) {
-         ((Display)null).setCurrent(Main.canvas);
+         ((Display)null).setCurrent(Main.gameCanvas);
          this.musicPlayer.init();
          String name = this.nameField.getString();
          this.musicPlayer.save(name + "&" + 0);
          this.returnState = 36;
          this.gameState = (byte)40;
          isVisible = true;
-         ((Display)null).setCurrent(Main.canvas);
+         ((Display)null).setCurrent(Main.gameCanvas);
       }
 
    }

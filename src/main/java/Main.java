@@ -5,16 +5,16 @@ public class Main extends MIDlet {
     
     public static FlyGameCanvas gameModel;
     public static Main instance;
-    public static GameScreen gameCanvas;
+    public static FlyGameCanvas gameCanvas;
     
     public Main(){
         gameModel = new FlyGameCanvas();
         instance = this;
-        gameCanvas = new GameScreen(instance, gameModel);
+        gameCanvas = gameModel;
         Display.getDisplay(this).setCurrent(gameCanvas);
   }
     public void startApp() { 
-      
+      FlyGameCanvas.resourcesLoaded = true;
     }
 
   public void destroyApp(boolean unconditional) {

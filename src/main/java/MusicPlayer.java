@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class MusicPlayer extends Sprite {
 
 	int size;
-	int counter = 0;
+	int timer = 0;
 	//constructor
 	public MusicPlayer(Image img,int w, int h)
 	{
@@ -15,7 +15,7 @@ public final class MusicPlayer extends Sprite {
 	//Methods
 	public final void draw(Graphics g)
 	{
-		g.setClip(posX,posY,size,size);
-		g.drawImage(image, posX - (frame * size), posY, Graphics.TOP | Graphics.LEFT);		
+		g.setClip(x,y,size,size);
+		g.drawImage(image, x - (frame * size), y, Graphics.TOP | Graphics.LEFT);		
 	}
 }

@@ -7,12 +7,13 @@ public class Sprite
 	public Image image;
 	public byte width, height;
 	public byte frame;
-	public int posX, posY;
+	public int x, y;
+	public byte velocityX, velocityY;
 	public byte anchorX, anchorY;
 
 	public Sprite(Image image,int width,int height) {
 	
-		posX = posY  = anchorX = anchorY = 0;
+		x = y  = anchorX = anchorY = 0;
 		this.image = image;
 		this.width = (byte)width;
 		this.height = (byte)height;
@@ -22,24 +23,24 @@ public class Sprite
     
         public final void setPosition(int x,int y)
 	{
-		posX = x;
-		posY = y;
+		this.x = x;
+		this.y = y;
 	}
 
 	public final void move(int x,int y)
 	{
-		posX += x;
-		posY += y;
+		this.x += x;
+		this.y += y;
 	}
         
         public void draw(Graphics g){ 		
-		g.setClip(posX, posY, width, height);
-		g.drawImage(image, posX - (frame * width), posY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x, y, width, height);
+		g.drawImage(image, x - (frame * width), y, Graphics.TOP | Graphics.LEFT);
 	}	
-        public final void drawOffset(Graphics g,int x,int y)
+        public final void draw(Graphics g,int x,int y)
 	{
-		g.setClip(posX,posY - y,width,height);
-		g.drawImage(image, posX - (frame * width), posY - y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(this.x,this.y - y,width,height);
+		g.drawImage(image, this.x - (frame * width), this.y - y, Graphics.TOP | Graphics.LEFT);
 		
 		
 	}

@@ -20,7 +20,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class TextUtil {
 
 public short  index=0;
-private String[] entries = null;
+String[] readResult = null;
+String[] resourceName = null;
 public short  entryCount=0;
 private int[][] offsets = null;
 
@@ -35,7 +36,7 @@ public TextUtil()
 }
 
 
-public final void playMidi(String fileName,boolean next) {
+public final void play(String fileName,boolean next) {
 	try  {		
 		boolean allowPlay = false;
 		if (player == null) {
@@ -45,7 +46,7 @@ public final void playMidi(String fileName,boolean next) {
 		InputStream is = getClass().getResourceAsStream(fileName);
 		
 		if (allowPlay == false) {
-			stopMidi();
+			stop();
 		}
 		
 		
@@ -65,7 +66,7 @@ public final void playMidi(String fileName,boolean next) {
 }
 
 //Stops playing music
-public final void stopMidi() {	
+public final void stop() {	
 	if (player != null) {
 		try {	
 		player.stop();		
@@ -260,21 +261,21 @@ private static int readByte(InputStream is,int ofs)
 		return is;
 	}
 	
-	public final void loadIndex(String srcIdx)
+	public final void readText(String srcIdx)
 	{
        
 		try
 		{ 
 			InputStream is = openResource(srcIdx);
 			entryCount =(short)readByte(is, 1); 
-          	entries =  new String[entryCount];
+          	readResult =  new String[entryCount];
 			int lastOfs = 1;
 			offsets =new  int[entryCount][2];
 			
 			for (short i=0; i<entryCount; i++)
 			{   
-				entries[i] = readString(is); 
-            lastOfs += 2 + 2 + 2 + entries[i].length();
+				readResult[i] = readString(is); 
+            lastOfs += 2 + 2 + 2 + readResult[i].length();
 				offsets[i][1] = readInt(is);
 			}
 			
@@ -298,10 +299,10 @@ private static int readByte(InputStream is,int ofs)
 
 private RecordStore recordStore = null; 
 private String storeName = "cz";   
-public String savedValue="0";
+public String levelCount="0";
 
 
-public final void load() 
+public final void init() 
 {
     
 	try 
@@ -309,9 +310,9 @@ public final void load()
 		recordStore = 
 			RecordStore.openRecordStore(storeName, true); 
 		if(hasRecords()){
-		savedValue =readRecord(1);}
+		levelCount =readRecord(1);}
 		else{
-        String dummyValue = savedValue;
+        String dummyValue = levelCount;
         
         try
  {
@@ -408,7 +409,7 @@ private String readRecord(int recordId)
 
 
 
-public final void writeRecord( int recordId,String value)
+public final void saveLevel( int recordId,String value)
  {
        try {
         recordStore = 
@@ -453,7 +454,7 @@ public final void writeRecord( int recordId,String value)
 
 
 
-public final void storeTopEntries(String scores)
+public final void save(String scores)
  {
     
      System.out.println(scores); 
@@ -497,7 +498,7 @@ public final void storeTopEntries(String scores)
      
      for(byte t=0;t<5;t++)
      {
-         writeRecord(t+1, scores2[t]);
+         saveLevel(t+1, scores2[t]);
      }
      
      
@@ -505,7 +506,7 @@ public final void storeTopEntries(String scores)
     
  }
 
-public final void closeStore() 
+public final void flush() 
 {
 	try {
 		recordStore.closeRecordStore();
