@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts the MIDlet Main once per JVM, in-process through MicroEmulator's Headless,
@@ -13,14 +16,45 @@ import org.microemu.app.Headless;
 public abstract class GameTest {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static FlyGameCanvas game;
+    /** What the MIDlet asked the phone to open (platformRequest). */
+    static final Vector<String> requests = new Vector<String>();
 
     @BeforeClass
     public static void startPhone() {
         if (game == null) {
+            Message.addListener((level, title, text, e) -> requests.add(title + ": " + text));
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Main"});
             waitFor("the start screen", () -> Main.gameCanvas != null && state() == 98);
             game = Main.gameCanvas;
         }
+    }
+
+    static void toMenu() {
+        press(53);
+        waitState(36);
+    }
+
+    /** From the main menu: moves the choice down to the entry and opens it with 5. */
+    static void open(int entry) {
+        for (int i = 0; i < 8 && menuIndex() != entry; i++) {
+            press(56);
+        }
+        press(53);
+    }
+
+    /** Arranges the level reached and the chosen level, then plays it from 选择关卡. */
+    static void play(int level) {
+        game.musicPlayer.levelCount = "" + level;
+        toMenu();
+        open(1);
+        waitState(74);
+        set(game, "level", (byte) level);
+        press(53);
+        waitFor("level " + level + " in play", () -> state() == 3 && hero() != null);
+    }
+
+    static void waitEnded() {
+        waitFor("the MIDlet destroyed", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Main));
     }
 
     static void waitFor(String what, BooleanSupplier seen) {
@@ -49,6 +83,22 @@ public abstract class GameTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static int menuIndex() {
+        return ((Number) get(FlyGameCanvas.class, "menuIndex")).intValue();
+    }
+
+    static Sprite hero() {
+        return (Sprite) get(game, "hero");
+    }
+
+    static Vector<?> list(String name) {
+        return (Vector<?>) get(game, name);
+    }
+
+    static int number(String name) {
+        return ((Number) get(game, name)).intValue();
     }
 
     static int state() {
