@@ -53,6 +53,48 @@ public abstract class GameTest {
         waitFor("level " + level + " in play", () -> state() == 3 && hero() != null);
     }
 
+    /** 开始游戏 from the start screen, through the loading screen and the flight, to the story. */
+    static void newGameToStory() {
+        toMenu();
+        press(53);
+        waitFor("the level screen while loading", () -> state() == 0 && ((Thread) get(game, "loaderThread")).isAlive());
+        waitState(89);
+        waitFor("purple bubbles rising", () -> {
+            Object[] items = list("collectibles").toArray();
+            return items.length > 0 && ((Sprite) items[0]).velocityY < 0;
+        });
+        waitState(88);
+    }
+
+    /** Arranges bubble 0 under the falling hero and waits for the hero to ride it. */
+    static MusicPlayer ride() {
+        Sprite hero = hero();
+        MusicPlayer bubble = (MusicPlayer) list("bubbles").get(0);
+        waitFor("the hero riding", () -> {
+            if (number("heroState") == 11 && hero.velocityY > 0) {
+                hero.y = 150;
+                bubble.x = hero.x;
+                bubble.y = hero.y + 40;
+            }
+            return number("selectedBubble") == 0;
+        });
+        return bubble;
+    }
+
+    /** Arranges all but one purple bubble held, then one touching the hero (held where it stands meanwhile). */
+    static void collectLastBubble() {
+        set(game, "collectedCount", (byte) (((Number) get(FlyGameCanvas.class, "totalBubbles")).intValue() - 1));
+        Sprite hero = hero();
+        waitFor("a purple bubble", () -> {
+            hero.y = 100;
+            hero.velocityY = 0;
+            return !list("collectibles").isEmpty();
+        });
+        Sprite item = (Sprite) list("collectibles").get(0);
+        item.x = hero.x;
+        item.y = hero.y + 15;
+    }
+
     static void waitEnded() {
         waitFor("the MIDlet destroyed", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Main));
     }
