@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -83,7 +87,7 @@ public abstract class GameTest {
 
     /** Arranges all but one purple bubble held, then one touching the hero (held where it stands meanwhile). */
     static void collectLastBubble() {
-        set(game, "collectedCount", (byte) (((Number) get(FlyGameCanvas.class, "totalBubbles")).intValue() - 1));
+        set(game, "collectedCount", (byte) (number(FlyGameCanvas.class, "totalBubbles") - 1));
         Sprite hero = hero();
         waitFor("a purple bubble", () -> {
             hero.y = 100;
@@ -128,7 +132,7 @@ public abstract class GameTest {
     }
 
     static int menuIndex() {
-        return ((Number) get(FlyGameCanvas.class, "menuIndex")).intValue();
+        return number(FlyGameCanvas.class, "menuIndex");
     }
 
     static Sprite hero() {
@@ -140,11 +144,25 @@ public abstract class GameTest {
     }
 
     static int number(String name) {
-        return ((Number) get(game, name)).intValue();
+        return number(game, name);
+    }
+
+    static int number(Object owner, String name) {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    /** The level's record in the record store "cz". */
+    static String record1() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("cz", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     static int state() {
-        return ((Number) get(Main.gameCanvas, "gameState")).intValue();
+        return number(Main.gameCanvas, "gameState");
     }
 
     private static Field field(Object owner, String name) {

@@ -21,6 +21,6 @@ public class LevelSelectTest extends GameTest {
         press(53);
         waitFor("level 2 in play", () -> state() == 3 && hero() != null);
         assertEquals(2, number("level"));
-        assertEquals(8, ((Number) get(FlyGameCanvas.class, "totalBubbles")).intValue());
+        assertEquals(8, number(FlyGameCanvas.class, "totalBubbles"));
     }
 }

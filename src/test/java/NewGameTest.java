@@ -12,6 +12,6 @@ public class NewGameTest extends GameTest {
         waitState(3);
         assertEquals(1, number("level"));
         assertEquals(2, number("livesLeft"));
-        assertEquals(5, ((Number) get(FlyGameCanvas.class, "totalBubbles")).intValue());
+        assertEquals(5, number(FlyGameCanvas.class, "totalBubbles"));
     }
 }

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -54,14 +52,5 @@ public class TextUtilTest extends GameTest {
         store.init();
         store.flush();
         assertEquals("4", store.levelCount);
-    }
-
-    private static String record1() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("cz", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
-        } finally {
-            store.closeRecordStore();
-        }
     }
 }

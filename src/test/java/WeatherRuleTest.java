@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class WeatherRuleTest extends GameTest {
     private static int limit() {
-        return ((Number) get(FlyGameCanvas.class, "bubbleLimit")).intValue();
+        return number(FlyGameCanvas.class, "bubbleLimit");
     }
 
     @Test
