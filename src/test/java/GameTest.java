@@ -115,12 +115,22 @@ public abstract class GameTest {
         waitFor("state " + state + " (now " + state() + ")", () -> state() == state);
     }
 
-    /** Presses and releases a key as a thumb does: held for a few frames. */
+    /**
+     * Presses and releases a key as a thumb does: held for a few frames. The menus and the
+     * start, exit and continue screens clear the keys every frame, and so lose a key pressed
+     * between the loop's read and its clear: a press that changed nothing there is made again.
+     */
     static void press(int key) {
-        game.keyPressed(key);
-        sleep(220);
-        game.keyReleased(key);
-        sleep(150);
+        for (int tries = 0; tries < 3; tries++) {
+            int state = state(), index = menuIndex();
+            game.keyPressed(key);
+            sleep(220);
+            game.keyReleased(key);
+            sleep(150);
+            if ("|36|43|44|55|98|99|".indexOf("|" + state + "|") < 0 || state() != state || menuIndex() != index) {
+                return;
+            }
+        }
     }
 
     static void sleep(long ms) {
