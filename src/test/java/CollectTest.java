@@ -8,7 +8,7 @@ public class CollectTest extends GameTest {
         play(1);
         collectLastBubble();
         waitState(27); // the win banner
-        waitFor("level 2 in play", () -> state() == 3 && hero() != null);
+        waitPlaying();
         assertEquals(2, number("level"));
         assertEquals(8, number(FlyGameCanvas.class, "totalBubbles"));
         assertEquals(1, list("monsters").size());

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +21,8 @@ import org.microemu.app.ui.Message;
  */
 public abstract class GameTest {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    /** The menus and the start, exit and continue screens: they clear the keys every frame. */
+    private static final List<Integer> CLEARING_STATES = Arrays.asList(36, 43, 44, 55, 98, 99);
     static FlyGameCanvas game;
     /** What the MIDlet asked the phone to open (platformRequest). */
     static final Vector<String> requests = new Vector<String>();
@@ -54,7 +58,12 @@ public abstract class GameTest {
         waitState(74);
         set(game, "level", (byte) level);
         press(53);
-        waitFor("level " + level + " in play", () -> state() == 3 && hero() != null);
+        waitPlaying();
+    }
+
+    /** Waits for a level set up and in play. */
+    static void waitPlaying() {
+        waitFor("a level in play", () -> state() == 3 && hero() != null);
     }
 
     /** 开始游戏 from the start screen, through the loading screen and the flight, to the story. */
@@ -127,7 +136,7 @@ public abstract class GameTest {
             sleep(220);
             game.keyReleased(key);
             sleep(150);
-            if ("|36|43|44|55|98|99|".indexOf("|" + state + "|") < 0 || state() != state || menuIndex() != index) {
+            if (!CLEARING_STATES.contains(state) || state() != state || menuIndex() != index) {
                 return;
             }
         }

@@ -14,8 +14,9 @@ public class HelpTest extends GameTest {
         open(4);
         waitState(38);
         Vector<?> lines = list("rulesLines");
+        Font small = Font.getFont(0, 0, 8);
         for (Object line : lines) {
-            assertTrue(line + " too wide", Font.getFont(0, 0, 8).stringWidth((String) line) <= 230);
+            assertTrue(line + " too wide", small.stringWidth((String) line) <= 230);
         }
         press(50);
         assertEquals(0, number("scrollOffset"));

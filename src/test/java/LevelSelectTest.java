@@ -19,7 +19,7 @@ public class LevelSelectTest extends GameTest {
         open(1);
         waitState(74);
         press(53);
-        waitFor("level 2 in play", () -> state() == 3 && hero() != null);
+        waitPlaying();
         assertEquals(2, number("level"));
         assertEquals(8, number(FlyGameCanvas.class, "totalBubbles"));
     }

@@ -20,7 +20,7 @@ public class LoseTest extends GameTest {
         play(1);
         loseAllLives();
         press(53); // 是
-        waitFor("the level again", () -> state() == 3 && hero() != null);
+        waitPlaying();
         assertEquals(2, number("livesLeft"));
         assertEquals(1, number("level"));
         loseAllLives();
