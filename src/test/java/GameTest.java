@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -106,6 +107,12 @@ public abstract class GameTest {
         Sprite item = (Sprite) list("collectibles").get(0);
         item.x = hero.x;
         item.y = hero.y + 15;
+    }
+
+    /** The music's player is there and playing (it is set once the game loop's play returns). */
+    static boolean started() {
+        Player player = (Player) get(game.musicPlayer, "player");
+        return player != null && player.getState() == Player.STARTED;
     }
 
     static void waitEnded() {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 public class InterruptionTest extends GameTest {
@@ -16,7 +14,6 @@ public class InterruptionTest extends GameTest {
         game.showNotify();
         press(52);
         waitState(36);
-        Player player = (Player) get(game.musicPlayer, "player");
-        assertEquals(Player.STARTED, player.getState());
+        waitFor("the music back and started", GameTest::started);
     }
 }

@@ -1,11 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -17,10 +14,8 @@ public class SettingsTest extends GameTest {
         waitState(39);
         File sound = new File("target/sound.raw");
         press(LEFT_SOFT);
-        assertTrue(FlyGameCanvas.musicOn);
-        assertEquals(1, number("soundIndex")); // ［音效：关］
-        Player player = (Player) get(game.musicPlayer, "player");
-        assertEquals(Player.STARTED, player.getState());
+        // the label turns after play returns: ［音效：关］
+        waitFor("the music on and started", () -> FlyGameCanvas.musicOn && started() && number("soundIndex") == 1);
         long written = sound.length();
         waitFor("the sound device written to", () -> sound.length() > written);
         press(LEFT_SOFT);
