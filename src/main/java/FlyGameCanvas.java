@@ -944,7 +944,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.nameForm.append(this.nameField);
          this.nameForm.addCommand(this.okCommand);
          this.nameForm.setCommandListener(this);
-         ((Display)null).setCurrent(this.nameForm);
+         Display.getDisplay(Main.instance).setCurrent(this.nameForm);
          return;
       case 26:
          ++this.stateTimer;
@@ -2277,14 +2277,15 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
    public final void commandAction(Command command, Displayable displayable) {
       if(command == this.okCommand) {
-         ((Display)null).setCurrent(Main.gameCanvas);
+         Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas);
          this.musicPlayer.init();
+         this.musicPlayer.flush();
          String name = this.nameField.getString();
          this.musicPlayer.save(name + "&" + 0);
          this.returnState = 36;
          this.gameState = (byte)40;
          isVisible = true;
-         ((Display)null).setCurrent(Main.gameCanvas);
+         Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas);
       }
 
    }

@@ -27,11 +27,13 @@ private int[][] offsets = null;
 
 boolean enabled = true;
 private Player player;
+//the top five "name&score" entries, kept in records 2 to 6
+String[] tops;
 public TextUtil()
 {
 	new Hashtable();
 	enabled = true;
-	String[] tops = new String[]{"*&0","*&0","*&0","*&0","*&0"};
+	tops = new String[]{"*&0","*&0","*&0","*&0","*&0"};
 	String[] scoreArr = new String[]{"0","0","0","0","0"};
 }
 
@@ -310,7 +312,8 @@ public final void init()
 		recordStore = 
 			RecordStore.openRecordStore(storeName, true); 
 		if(hasRecords()){
-		levelCount =readRecord(1);}
+		levelCount =readRecord(1);
+		for (int t=0; t<5 && t+2<=recordStore.getNumRecords(); t++) tops[t] = readRecord(t+2);}
 		else{
         String dummyValue = levelCount;
         
@@ -379,7 +382,7 @@ private String readRecord(int recordId)
         String str =null;
      try
         {
-     byte[] b = recordStore.getRecord(1);
+     byte[] b = recordStore.getRecord(recordId);
      ByteArrayInputStream bais = new ByteArrayInputStream(b);
      DataInputStream dis = new DataInputStream(bais);
       
@@ -434,6 +437,9 @@ public final void saveLevel( int recordId,String value)
     
        dos.writeUTF(value); 
      byte[] bytes = baos.toByteArray();
+     if (recordId > recordStore.getNumRecords())
+         recordStore.addRecord(bytes, 0, bytes.length);
+     else
      recordStore.setRecord( recordId, bytes, 0, bytes.length);
            
      
@@ -463,10 +469,15 @@ public final void save(String scores)
      String str=scores;
      int l = str.length(); 
      int temp1=0;
-     int i = str.indexOf("&",0);
+     int i = str.lastIndexOf("&");
      String ar1 = str.substring(temp1,i);
      String ar2 = str.substring(i+1,l);
      list[5] = new String[]{ar1,ar2};
+     for(byte a=0;a<5;a++)
+     {
+         i = tops[a].lastIndexOf("&");
+         list[a] = new String[]{tops[a].substring(0,i),tops[a].substring(i+1)};
+     }
      int[] scores1 = new int[6];
      for(byte a=0;a<6;a++)
      {
@@ -498,7 +509,8 @@ public final void save(String scores)
      
      for(byte t=0;t<5;t++)
      {
-         saveLevel(t+1, scores2[t]);
+         saveLevel(t+2, scores2[t]);
+         flush();
      }
      
      

@@ -13,6 +13,6 @@ public class CollectTest extends GameTest {
         assertEquals(8, number(FlyGameCanvas.class, "totalBubbles"));
         assertEquals(1, list("monsters").size());
         assertEquals(0, number("collectedCount"));
-        assertEquals("2", record1());
+        assertEquals("2", record(1));
     }
 }

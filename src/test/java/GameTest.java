@@ -177,11 +177,11 @@ public abstract class GameTest {
         return ((Number) get(owner, name)).intValue();
     }
 
-    /** The level's record in the record store "cz". */
-    static String record1() throws Exception {
+    /** A record of the record store "cz": 1 is the level reached, 2 to 6 the top five. */
+    static String record(int id) throws Exception {
         RecordStore store = RecordStore.openRecordStore("cz", false);
         try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id))).readUTF();
         } finally {
             store.closeRecordStore();
         }

@@ -39,18 +39,29 @@ public class TextUtilTest extends GameTest {
     }
 
     @Test
-    public void initCreatesTheLevelRecordAndSaveLevelKeepsIt() throws Exception {
+    public void initCreatesTheLevelRecordSaveLevelKeepsItAndSaveKeepsTheTopFiveBeside() throws Exception {
         TextUtil store = game.musicPlayer;
         RecordStore.deleteRecordStore("cz");
         store.init();
         store.flush();
-        assertEquals("0", record1());
+        assertEquals("0", record(1));
         store.saveLevel(1, "4");
         store.flush();
-        assertEquals("4", record1());
+        assertEquals("4", record(1));
         store.levelCount = "0";
         store.init();
         store.flush();
         assertEquals("4", store.levelCount);
+        TextUtil scores = new TextUtil(); // as the name form's OK does: init, flush, save
+        scores.init();
+        scores.flush();
+        scores.save("ann&5");
+        scores.init();
+        scores.flush();
+        scores.save("b&b&9");
+        assertEquals("4", record(1));
+        assertEquals("b&b&9", record(2));
+        assertEquals("ann&5", record(3));
+        assertEquals("*&0", record(6));
     }
 }
