@@ -289,6 +289,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                         this.heroState = (byte)12;
                         this.hero.frame = (byte)0;
                         this.selectedBubble = (byte)i;
+                        this.fireHeld = false;
                         bubble.timer = 100;
                         break;
                      }
@@ -310,7 +311,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                   }
                }
 
-               if(this.collectedCount == totalBubbles) {
+               if(this.collectedCount >= totalBubbles) {
                   this.selectedBubble = (byte)-1;
                   this.gameState = (byte)27;
                }
@@ -796,7 +797,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       this.hero.velocityX = heroJumpSpeed;
       if(this.heroState == 18) {
          Sprite currentIsland = (Sprite)this.islands.elementAt(this.selectedPlatform);
-         if(this.hero.x - currentIsland.x > cloudWidth) {
+         if(this.hero.x - currentIsland.x > currentIsland.width) {
             this.heroState = (byte)11;
             this.selectedPlatform = (byte)-1;
             this.jumpTimer = 10;

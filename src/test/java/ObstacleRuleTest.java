@@ -11,11 +11,19 @@ public class ObstacleRuleTest extends GameTest {
     public void monstersIslandsSideCloudsAndThePlantResetBubblesAndDropTheHero() {
         play(3);
         MusicPlayer ridden = ride();
+        game.keyPressed(56); // 8 held while the bubble is popped
         Sprite monster = (Sprite) list("monsters").get(0);
         monster.x = ridden.x;
         monster.y = ridden.y;
         waitReset(ridden);
         assertEquals(11, number("heroState"));
+        game.keyReleased(56);
+        MusicPlayer next = ride();
+        int speed = next.velocityY;
+        game.keyPressed(56);
+        sleep(300);
+        assertEquals(speed + 2, next.velocityY); // 8 holds the next bubble again
+        game.keyReleased(56);
 
         MusicPlayer bubble = (MusicPlayer) list("bubbles").get(1);
         Sprite island = (Sprite) list("islands").get(0);
