@@ -100,7 +100,7 @@ public static Vector wrapText (String source, Font font,int maxWidth,String word
 			{
 				//looks at the length of the string upto the new line
 				// to see if it is within the max.
-				String temp = source.substring(0, ix-1);
+				String temp = source.substring(0, ix);
 				if (font.stringWidth(temp) >= maxWidth)
 				{                
 					ix = -1;
