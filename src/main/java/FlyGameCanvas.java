@@ -252,7 +252,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                      this.hero.frame = (byte)3;
                   }
                } else if(this.heroState == 12) {
-                  this.hero.velocityY = ((MusicPlayer)this.bubbles.elementAt(this.selectedBubble)).velocityY;
+                  this.hero.velocityY = ((Bubble)this.bubbles.elementAt(this.selectedBubble)).velocityY;
                } else if(this.heroState == 17) {
                   ++this.heroAnimTick;
                   if(this.heroAnimTick > hopFrames) {
@@ -284,7 +284,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                if(this.heroState == 11 && this.hero.velocityY > 0) {
                   int i;
                   for(i = 0; i < this.bubbles.size(); ++i) {
-                     MusicPlayer bubble = (MusicPlayer)this.bubbles.elementAt(i);
+                     Bubble bubble = (Bubble)this.bubbles.elementAt(i);
                      if(this.hero.y - bubble.y < bubble.size / 2 && bubble.y - this.hero.y < heroHeight && this.hero.x - bubble.x < bubble.size && bubble.x - this.hero.x < heroWidth) {
                         this.heroState = (byte)12;
                         this.hero.frame = (byte)0;
@@ -366,7 +366,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                this.updateClouds();
 
                for(index = 0; index < this.bubbles.size(); ++index) {
-                  MusicPlayer bubble = (MusicPlayer)this.bubbles.elementAt(index);
+                  Bubble bubble = (Bubble)this.bubbles.elementAt(index);
                   if(index == this.selectedBubble) {
                      if(this.keyDirBits == 4) {
                         bubble.x = this.hero.x + heroWidth / 2 - bubble.size / 2 + 2;
@@ -581,7 +581,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                      }
 
                      for(k = 0; k < this.bubbles.size(); ++k) {
-                        MusicPlayer windBubble = (MusicPlayer)this.bubbles.elementAt(k);
+                        Bubble windBubble = (Bubble)this.bubbles.elementAt(k);
                         windBubble.velocityX = -2;
                      }
 
@@ -598,7 +598,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                      }
 
                      for(k = 0; k < this.bubbles.size(); ++k) {
-                        MusicPlayer windBubble = (MusicPlayer)this.bubbles.elementAt(k);
+                        Bubble windBubble = (Bubble)this.bubbles.elementAt(k);
                         windBubble.velocityX = 2;
                      }
 
@@ -664,7 +664,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case 4:
       case 5:
          for(int i = 0; i < this.bubbles.size(); ++i) {
-            MusicPlayer bubble = (MusicPlayer)this.bubbles.elementAt(i);
+            Bubble bubble = (Bubble)this.bubbles.elementAt(i);
             bubble.velocityX = 0;
          }
 
@@ -735,7 +735,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       return b1 < p3 && b2 < p4 && b3 > p1 && b4 > p2;
    }
 
-   private void resetBubble(MusicPlayer bubble) {
+   private void resetBubble(Bubble bubble) {
       if(this.nextRandom() % 2 == 0) {
          bubble.image = bubbleImage30;
          bubble.size = 30;
@@ -809,7 +809,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    private void keyCenter() {
       if(this.heroState == 12) {
          this.heroState = (byte)11;
-         this.resetBubble((MusicPlayer)this.bubbles.elementAt(this.selectedBubble));
+         this.resetBubble((Bubble)this.bubbles.elementAt(this.selectedBubble));
          this.selectedBubble = (byte)-1;
          this.jumpTimer = 0;
       } else if(this.heroState == 18) {
@@ -824,8 +824,8 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    private void keyDown() {
       if(this.heroState == 12 && !this.fireHeld) {
          this.fireHeld = true;
-         savedBubbleValue = ((MusicPlayer)this.bubbles.elementAt(this.selectedBubble)).velocityY;
-         MusicPlayer selectedBubbleObj = (MusicPlayer)this.bubbles.elementAt(this.selectedBubble);
+         savedBubbleValue = ((Bubble)this.bubbles.elementAt(this.selectedBubble)).velocityY;
+         Bubble selectedBubbleObj = (Bubble)this.bubbles.elementAt(this.selectedBubble);
          selectedBubbleObj.velocityY += 2;
          this.hero.frame = (byte)1;
       }
@@ -1997,7 +1997,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             if(this.heroState == 12) {
                this.fireHeld = false;
                this.hero.frame = (byte)0;
-               ((MusicPlayer)this.bubbles.elementAt(this.selectedBubble)).velocityY = savedBubbleValue;
+               ((Bubble)this.bubbles.elementAt(this.selectedBubble)).velocityY = savedBubbleValue;
             }
             break;
          default:
@@ -2180,7 +2180,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       int i;
       for(i = 0; i < bubbleCount; ++i) {
-         MusicPlayer bubble = new MusicPlayer(bubbleImage30, 23, 23);
+         Bubble bubble = new Bubble(bubbleImage30, 23, 23);
          this.resetBubble(bubble);
          this.bubbles.addElement(bubble);
       }
@@ -2484,7 +2484,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       }
 
       for(int i = 0; i < this.bubbles.size(); ++i) {
-         MusicPlayer bubble = (MusicPlayer)this.bubbles.elementAt(i);
+         Bubble bubble = (Bubble)this.bubbles.elementAt(i);
          bubble.draw(g);
       }
 

@@ -81,9 +81,9 @@ public abstract class GameTest {
     }
 
     /** Arranges bubble 0 under the falling hero and waits for the hero to ride it. */
-    static MusicPlayer ride() {
+    static Bubble ride() {
         Sprite hero = hero();
-        MusicPlayer bubble = (MusicPlayer) list("bubbles").get(0);
+        Bubble bubble = (Bubble) list("bubbles").get(0);
         waitFor("the hero riding", () -> {
             if (number("heroState") == 11 && hero.velocityY > 0) {
                 hero.y = 150;

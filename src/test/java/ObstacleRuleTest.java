@@ -3,14 +3,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ObstacleRuleTest extends GameTest {
-    private static void waitReset(MusicPlayer bubble) {
+    private static void waitReset(Bubble bubble) {
         waitFor("the bubble reset at the bottom", () -> bubble.y > 250);
     }
 
     @Test
     public void monstersIslandsSideCloudsAndThePlantResetBubblesAndDropTheHero() {
         play(3);
-        MusicPlayer ridden = ride();
+        Bubble ridden = ride();
         game.keyPressed(56); // 8 held while the bubble is popped
         Sprite monster = (Sprite) list("monsters").get(0);
         monster.x = ridden.x;
@@ -18,14 +18,14 @@ public class ObstacleRuleTest extends GameTest {
         waitReset(ridden);
         assertEquals(11, number("heroState"));
         game.keyReleased(56);
-        MusicPlayer next = ride();
+        Bubble next = ride();
         int speed = next.velocityY;
         game.keyPressed(56);
         sleep(300);
         assertEquals(speed + 2, next.velocityY); // 8 holds the next bubble again
         game.keyReleased(56);
 
-        MusicPlayer bubble = (MusicPlayer) list("bubbles").get(1);
+        Bubble bubble = (Bubble) list("bubbles").get(1);
         Sprite island = (Sprite) list("islands").get(0);
         bubble.x = island.x = 100;
         bubble.y = island.y = 150;

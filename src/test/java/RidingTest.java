@@ -17,7 +17,7 @@ public class RidingTest extends GameTest {
         game.keyReleased(52);
         assertEquals(0, hero.velocityX);
 
-        MusicPlayer bubble = ride();
+        Bubble bubble = ride();
         int y = hero.y;
         waitFor("the hero carried up", () -> hero.y < y);
         int speed = bubble.velocityY;

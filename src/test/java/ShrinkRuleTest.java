@@ -9,7 +9,7 @@ public class ShrinkRuleTest extends GameTest {
     @Test
     public void aRiddenBubbleShrinksFrom32To25ThenDropsTheHeroAndIsReset() {
         play(1);
-        MusicPlayer bubble = ride();
+        Bubble bubble = ride();
         bubble.size = 32;
         Vector<Integer> sizes = new Vector<Integer>();
         waitFor("the hero dropped", () -> {

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MusicPlayer extends Sprite {
+public final class Bubble extends Sprite {
 
 	int size;
 	int timer = 0;
 	//constructor
-	public MusicPlayer(Image img,int w, int h)
+	public Bubble(Image img,int w, int h)
 	{
 		super(img, 23, 23);
 
