@@ -3,14 +3,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet {
     
-    public static FlyGameCanvas gameModel;
     public static Main instance;
     public static FlyGameCanvas gameCanvas;
     
     public Main(){
-        gameModel = new FlyGameCanvas();
+        gameCanvas = new FlyGameCanvas();
         instance = this;
-        gameCanvas = gameModel;
         Display.getDisplay(this).setCurrent(gameCanvas);
   }
     public void startApp() { 
