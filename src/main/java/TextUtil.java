@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -31,10 +30,8 @@ private Player player;
 String[] tops;
 public TextUtil()
 {
-	new Hashtable();
 	enabled = true;
 	tops = new String[]{"*&0","*&0","*&0","*&0","*&0"};
-	String[] scoreArr = new String[]{"0","0","0","0","0"};
 }
 
 
@@ -315,7 +312,6 @@ public final void init()
 		levelCount =readRecord(1);
 		for (int t=0; t<5 && t+2<=recordStore.getNumRecords(); t++) tops[t] = readRecord(t+2);}
 		else{
-        String dummyValue = levelCount;
         
         try
  {
@@ -323,7 +319,7 @@ public final void init()
   ByteArrayOutputStream baos = 
 	new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
-    dos.writeUTF(dummyValue); 
+    dos.writeUTF(levelCount); 
     byte[] bytes = baos.toByteArray();
     recordStore.addRecord(bytes, 0, bytes.length);
   
@@ -460,56 +456,50 @@ public final void saveLevel( int recordId,String value)
 
 
 
-public final void save(String scores)
+public final void save(String entry)
  {
     
-     System.out.println(scores); 
+     System.out.println(entry); 
      String[][] list = new String[6][2];
      
-     String str=scores;
-     int l = str.length(); 
-     int temp1=0;
-     int i = str.lastIndexOf("&");
-     String ar1 = str.substring(temp1,i);
-     String ar2 = str.substring(i+1,l);
-     list[5] = new String[]{ar1,ar2};
+     int i = entry.lastIndexOf("&");
+     list[5] = new String[]{entry.substring(0,i),entry.substring(i+1)};
      for(byte a=0;a<5;a++)
      {
          i = tops[a].lastIndexOf("&");
          list[a] = new String[]{tops[a].substring(0,i),tops[a].substring(i+1)};
      }
-     int[] scores1 = new int[6];
+     int[] points = new int[6];
      for(byte a=0;a<6;a++)
      {
-         scores1[a] = Integer.parseInt(list[a][1]);
+         points[a] = Integer.parseInt(list[a][1]);
      }
-        String tempo=null;
         for(byte b=0;b<6;b++)
         {
             for(byte c=0;c<6;c++)
             {
-              if(scores1[b]>scores1[c])
+              if(points[b]>points[c])
                {
-                 int tempScore=scores1[b];
-                 scores1[b]=scores1[c];
-                 scores1[c]=tempScore;
-                 String[] tempo1=list[b];
+                 int tempScore=points[b];
+                 points[b]=points[c];
+                 points[c]=tempScore;
+                 String[] tempEntry=list[b];
                  list[b]=list[c];
-                 list[c]=tempo1;
+                 list[c]=tempEntry;
                }
            }
         }
         
-     String [] scores2 = new String[6];
+     String [] entries = new String[6];
      for(byte d=0;d<6;d++)
      {
-         scores2[d] = list[d][0]+"&"+list[d][1];
-         System.out.println(scores2[d]); 
+         entries[d] = list[d][0]+"&"+list[d][1];
+         System.out.println(entries[d]); 
      }
      
      for(byte t=0;t<5;t++)
      {
-         saveLevel(t+2, scores2[t]);
+         saveLevel(t+2, entries[t]);
          flush();
      }
      
