@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class FlyGameCanvas extends Canvas implements Runnable, CommandListener {
    private Thread loopThread = null;
@@ -630,13 +629,12 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
             try {
                if(elapsed < 70) {
-                  Thread.sleep((long)(70 - elapsed));
+                  Thread.sleep(70 - elapsed);
                }
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
 
-            System.currentTimeMillis();
             if(!this.exitRequested) {
                continue;
             }
@@ -706,7 +704,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       this.plant.move(this.plant.velocityX, this.plant.velocityY);
       if(this.plant.y > screenHeight) {
-         this.plant.y = this.plant.y = -200 - this.nextRandom() % 200;
+         this.plant.y = -200 - this.nextRandom() % 200;
          this.plantSide = (byte)(this.nextRandom() % 2);
          if(this.plantSide == 0) {
             this.plant.x = 0;
@@ -911,7 +909,6 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.heroAnimTick = 0;
             this.releaseLevel();
             this.storyText = "香香飞啊飞，在精疲力竭的时候，似乎见到了梦中的七彩狐。其实是寻找香香的妈妈变成了美丽的七彩狐，来哄骗香香的。载着月亮和星星的祝福，香香再一次熟睡在了妈妈温暖的臂弯。";
-            this.storyLines = new Vector();
             this.storyLines = TextUtil.wrapText(this.storyText, smallFont, this.getWidth() - 30, " ,.?!");
             this.levelStartTime = (int)System.currentTimeMillis();
             this.lastTick = this.levelStartTime;
@@ -940,7 +937,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case 13:
          isVisible = false;
          this.nameForm = new Form("请输入您的姓名");
-         this.nameField = new TextField("姓名", (String)null, 4, 0);
+         this.nameField = new TextField("姓名", null, 4, 0);
          this.okCommand = new Command("确定", 4, 1);
          this.nameForm.append(this.nameField);
          this.nameForm.addCommand(this.okCommand);
@@ -1065,7 +1062,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
                break;
             case 2:
                try {
-                  ((MIDlet)Main.instance).platformRequest("http://moregames.example/go");
+                  Main.instance.platformRequest("http://moregames.example/go");
                } catch (Exception e) {
                }
 
@@ -1277,7 +1274,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             return;
          case -6:
             try {
-               ((MIDlet)Main.instance).platformRequest("http://moregames.example/go");
+               Main.instance.platformRequest("http://moregames.example/go");
             } catch (Exception e) {
             }
 
@@ -1477,7 +1474,6 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.stateTimer = 0;
             this.heroAnimTick = 0;
             this.storyText = "小魔女香香是魔法学院院长的女儿，最大的爱好就是能整天乘坐魔法扫帚在天空飞翔；最大的愿望，就是能在天空中，遇见传说中变成泡泡的七彩狐……但这一天，妈妈把她的小魔法扫帚收了起来……香香赌气离家出走，竟意外遇见了传说中向天空飞升的泡泡。香香发誓要跟随泡泡找到七彩狐，真的有传说中的七彩狐吗……";
-            this.storyLines = new Vector();
             this.storyLines = TextUtil.wrapText(this.storyText, smallFont, this.getWidth() - 30, " ,.?!");
             this.clearKeyStates();
             this.levelStartTime = (int)System.currentTimeMillis();
@@ -2206,7 +2202,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.monsters.addElement(monster);
       }
 
-      this.sunSprite = new Sprite((Image)null, 30, 50);
+      this.sunSprite = new Sprite(null, 30, 50);
       this.sunSprite.x = this.nextRandom() % screenWidth;
       this.sunSprite.y = screenHeight / 3;
       this.cloudLeft = new Sprite(cloudFrame1Image, 51, 100);
@@ -2292,7 +2288,6 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    }
 
    private void loadRules() {
-      this.rulesLines = new Vector();
       this.rulesText = "过关条件：收集指定数量的紫色泡泡。\n按键说明：方向键左/4，向左移动。方向键右/6，向右移动。方向键上/2，为跳跃。方向键下/8，为泡泡停止上浮。确定键/5，为人物漂浮，会消耗紫色泡泡。菜单：左软键。";
       this.rulesLines = TextUtil.wrapText(this.rulesText, smallFont, this.getWidth() - 10, " ,.?!\n");
    }
