@@ -1580,9 +1580,9 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(16777215);
-         g.drawString("返回主菜单", screenWidth >> 1, screenHeight / 2 - 20, 17);
-         g.drawString("是", 0, screenHeight, 36);
-         g.drawString("否", screenWidth, screenHeight, 40);
+         g.drawString("返回主菜单", screenWidth >> 1, screenHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("是", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawString("否", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       case 3:
          this.drawGameScene(g);
@@ -1598,11 +1598,11 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.drawWeather(g);
          g.setClip(0, 0, screenWidth, screenHeight);
          if(this.stateTimer < screenHeight / 2) {
-            g.drawImage(bossImage, screenWidth / 2, this.stateTimer, 33);
+            g.drawImage(bossImage, screenWidth / 2, this.stateTimer, Graphics.BOTTOM | Graphics.HCENTER);
             return;
          }
 
-         g.drawImage(bossImage, screenWidth / 2, screenHeight / 2, 33);
+         g.drawImage(bossImage, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
          return;
       case 5:
          this.drawTextPage(g, this.scrollOffset);
@@ -1627,7 +1627,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          return;
       case 35:
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+         g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
          return;
       case 36: {
          String[] items = this.mainMenuItems;
@@ -1650,29 +1650,29 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          for(byte item = 0; item < 8; ++item) {
             g.setColor(255, 255, 255);
             if(menuIndex == item) {
-               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10 + 2, 17);
+               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10 + 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, 17);
+               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, Graphics.TOP | Graphics.HCENTER);
             }
 
             if(menuIndex == item) {
                g.setColor(0, 255, 0);
-               g.drawString(items[item], screenWidth / 2 - 1, screenHeight * (item + 1) / 10 + 2, 17);
+               g.drawString(items[item], screenWidth / 2 - 1, screenHeight * (item + 1) / 10 + 2, Graphics.TOP | Graphics.HCENTER);
             } else if(this.musicPlayer.levelCount.equals("0") && (item == 1 || item == 6)) {
                g.setColor(0, 0, 0);
-               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, 17);
+               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, Graphics.TOP | Graphics.HCENTER);
             } else if(item == 2) {
                g.setColor(255, 0, 0);
-               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, 17);
+               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, Graphics.TOP | Graphics.HCENTER);
             } else {
                g.setColor(1, 20, 254);
-               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, 17);
+               g.drawString(items[item], screenWidth / 2, screenHeight * (item + 1) / 10, Graphics.TOP | Graphics.HCENTER);
             }
          }
 
-         this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
+         this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
          g.setColor(255, 255, 255);
-         g.drawString("确定", 0, screenHeight - 3, 36);
+         g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
          return;
       }
       case 37: {
@@ -1693,16 +1693,16 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
          g.setColor(0, 0, 0);
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.drawString("关于我们", screenWidth >> 1, 5, 17);
+         g.drawString("关于我们", screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
          g.drawLine(0, 33, screenWidth, 33);
-         g.drawString("示例游戏", screenWidth >> 1, 45, 17);
-         g.drawString("工作室", screenWidth >> 1, 70, 17);
-         g.drawString("客服邮箱：support", screenWidth >> 1, 95, 17);
-         g.drawString("@studio.example", screenWidth >> 1, 120, 17);
-         g.drawString("客服电话：", screenWidth >> 1, 145, 17);
-         g.drawString("01000000000", screenWidth >> 1, 170, 17);
+         g.drawString("示例游戏", screenWidth >> 1, 45, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("工作室", screenWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("客服邮箱：support", screenWidth >> 1, 95, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("@studio.example", screenWidth >> 1, 120, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("客服电话：", screenWidth >> 1, 145, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("01000000000", screenWidth >> 1, 170, Graphics.TOP | Graphics.HCENTER);
          g.setColor(0, 0, 0);
-         g.drawString("返回", screenWidth, screenHeight - 3, 40);
+         g.drawString("返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
       case 38: {
@@ -1729,18 +1729,18 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          g.setClip(0, 3, screenWidth, screenHeight - screenHeight / 8 - 3);
 
          for(int line = 0; line < lineCount; ++line) {
-            this.drawShadowText(g, (String)this.rulesLines.elementAt(line), 5, screenHeight * (line + offset) / 9 + 3, 20);
+            this.drawShadowText(g, (String)this.rulesLines.elementAt(line), 5, screenHeight * (line + offset) / 9 + 3, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 255, 255);
-            g.drawString((String)this.rulesLines.elementAt(line), 5, screenHeight * (line + offset) / 9 + 3, 20);
+            g.drawString((String)this.rulesLines.elementAt(line), 5, screenHeight * (line + offset) / 9 + 3, Graphics.TOP | Graphics.LEFT);
          }
 
          g.setColor(16777215);
          g.setClip(0, 0, screenWidth, screenHeight);
-         this.drawShadowText(g, "上翻/下翻", screenWidth / 2, screenHeight - 3, 33);
-         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, 40);
+         this.drawShadowText(g, "上翻/下翻", screenWidth / 2, screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
+         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          g.setColor(255, 255, 255);
-         g.drawString("上翻/下翻", screenWidth / 2, screenHeight - 3, 33);
-         g.drawString("返回", screenWidth, screenHeight - 3, 40);
+         g.drawString("上翻/下翻", screenWidth / 2, screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
+         g.drawString("返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
       case 39: {
@@ -1762,17 +1762,17 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          }
 
          g.setFont(smallFont);
-         this.drawShadowText(g, "左软键\'\'确定\'\'选择", screenWidth / 2, screenHeight / 4, 17);
-         this.drawShadowText(g, "［" + this.soundLabels[label] + "］", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
-         this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
+         this.drawShadowText(g, "左软键\'\'确定\'\'选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
+         this.drawShadowText(g, "［" + this.soundLabels[label] + "］", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
+         this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
          g.setColor(255, 255, 255);
-         g.drawString("左软键\'\'确定\'\'选择", screenWidth / 2, screenHeight / 4, 17);
-         g.drawString("［" + this.soundLabels[label] + "］", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
-         this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
-         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, 40);
+         g.drawString("左软键\'\'确定\'\'选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("［" + this.soundLabels[label] + "］", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
+         this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          g.setColor(255, 255, 255);
-         g.drawString("确定", 0, screenHeight - 3, 36);
-         g.drawString("返回", screenWidth, screenHeight - 3, 40);
+         g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawString("返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
       case 40:
@@ -1788,7 +1788,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          }
 
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.drawImage(exitImage, 0, 0, 20);
+         g.drawImage(exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          return;
       case 44:
          if(lastImage == null) {
@@ -1800,7 +1800,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          }
 
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.drawImage(lastImage, 0, 0, 20);
+         g.drawImage(lastImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          break;
       case 55:
          this.drawOptionList(g, this.pauseMenuItems);
@@ -1818,11 +1818,11 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.drawIntroScene(g);
          return;
       case 98:
-         g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+         g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
          g.setFont(smallFont);
          if(this.frameTick % 8 >= 0 && this.frameTick % 8 < 4) {
             g.setColor(0, 0, 0);
-            g.drawString("按[5]键开始", screenWidth / 3, screenHeight - 30, 20);
+            g.drawString("按[5]键开始", screenWidth / 3, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
@@ -1834,7 +1834,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(16777215);
-         g.drawString("按任意键返回", screenWidth >> 1, screenHeight / 2 - 20, 17);
+         g.drawString("按任意键返回", screenWidth >> 1, screenHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
          return;
       default:
          return;
@@ -1852,7 +1852,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       int count = this.storyLines.size();
 
       for(int i = 0; i < count; ++i) {
-         g.drawString((String)this.storyLines.elementAt(i), 15, screenHeight + screenHeight * i / 9 + (offset << 1), 20);
+         g.drawString((String)this.storyLines.elementAt(i), 15, screenHeight + screenHeight * i / 9 + (offset << 1), Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2311,26 +2311,26 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       }
 
       g.setFont(smallFont);
-      this.drawShadowText(g, "是否继续本关?", screenWidth / 2, screenHeight / 4, 17);
+      this.drawShadowText(g, "是否继续本关?", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
       g.setColor(255, 255, 255);
-      g.drawString("是否继续本关?", screenWidth / 2, screenHeight / 4, 17);
-      this.drawShadowText(g, "是", screenWidth / 2, (screenHeight << 2) / 8, 17);
-      this.drawShadowText(g, "否", screenWidth / 2, screenHeight * 5 / 8, 17);
+      g.drawString("是否继续本关?", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
+      this.drawShadowText(g, "是", screenWidth / 2, (screenHeight << 2) / 8, Graphics.TOP | Graphics.HCENTER);
+      this.drawShadowText(g, "否", screenWidth / 2, screenHeight * 5 / 8, Graphics.TOP | Graphics.HCENTER);
       g.setColor(255, 255, 255);
       if(menuIndex == 0) {
          g.setColor(255, 255, 0);
       }
 
-      g.drawString("是", screenWidth / 2, (screenHeight << 2) / 8, 17);
+      g.drawString("是", screenWidth / 2, (screenHeight << 2) / 8, Graphics.TOP | Graphics.HCENTER);
       g.setColor(255, 255, 255);
       if(menuIndex == 1) {
          g.setColor(255, 255, 0);
       }
 
-      g.drawString("否", screenWidth / 2, screenHeight * 5 / 8, 17);
-      this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
+      g.drawString("否", screenWidth / 2, screenHeight * 5 / 8, Graphics.TOP | Graphics.HCENTER);
+      this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
       g.setColor(255, 255, 255);
-      g.drawString("确定", 0, screenHeight - 3, 36);
+      g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    private void drawLevelChooser(Graphics g) {
@@ -2352,24 +2352,24 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       }
 
       g.setFont(smallFont);
-      this.drawShadowText(g, "按左右键选择", screenWidth / 2, screenHeight / 4, 17);
+      this.drawShadowText(g, "按左右键选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
       g.setColor(255, 255, 255);
-      g.drawString("按左右键选择", screenWidth / 2, screenHeight / 4, 17);
+      g.drawString("按左右键选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
       if(this.frameTick % 6 > 0 && this.frameTick % 6 < 4) {
-         this.drawShadowText(g, "< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+         this.drawShadowText(g, "< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
          g.setColor(255, 255, 255);
-         g.drawString("< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+         g.drawString("< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
       } else {
-         this.drawShadowText(g, "<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+         this.drawShadowText(g, "<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
          g.setColor(255, 255, 255);
-         g.drawString("<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+         g.drawString("<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
       }
 
-      this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
-      this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, 40);
+      this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+      this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
       g.setColor(255, 255, 255);
-      g.drawString("确定", 0, screenHeight - 3, 36);
-      g.drawString("返回", screenWidth, screenHeight - 3, 40);
+      g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void drawOptionList(Graphics g, String[] options) {
@@ -2394,19 +2394,19 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       for(byte item = 0; item < 4; ++item) {
          if(menuIndex == item) {
-            this.drawShadowText(g, options[item], screenWidth / 2, screenHeight * (item + 1) / 6, 17);
+            this.drawShadowText(g, options[item], screenWidth / 2, screenHeight * (item + 1) / 6, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 255, 0);
-            g.drawString(options[item], screenWidth / 2, screenHeight * (item + 1) / 6, 17);
+            g.drawString(options[item], screenWidth / 2, screenHeight * (item + 1) / 6, Graphics.TOP | Graphics.HCENTER);
          } else {
-            this.drawShadowText(g, options[item], screenWidth / 2, screenHeight * (item + 1) / 6, 17);
+            this.drawShadowText(g, options[item], screenWidth / 2, screenHeight * (item + 1) / 6, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 255, 255);
-            g.drawString(options[item], screenWidth / 2, screenHeight * (item + 1) / 6, 17);
+            g.drawString(options[item], screenWidth / 2, screenHeight * (item + 1) / 6, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
-      this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
+      this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
       g.setColor(255, 255, 255);
-      g.drawString("确定", 0, screenHeight - 3, 36);
+      g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    private void drawLevelTitle(Graphics g) {
@@ -2428,9 +2428,9 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       }
 
       g.setFont(smallFont);
-      this.drawShadowText(g, "第" + this.level + "关", screenWidth / 2, screenHeight / 2 - 10, 33);
+      this.drawShadowText(g, "第" + this.level + "关", screenWidth / 2, screenHeight / 2 - 10, Graphics.BOTTOM | Graphics.HCENTER);
       g.setColor(255, 255, 255);
-      g.drawString("第" + this.level + "关", screenWidth / 2, screenHeight / 2 - 10, 33);
+      g.drawString("第" + this.level + "关", screenWidth / 2, screenHeight / 2 - 10, Graphics.BOTTOM | Graphics.HCENTER);
       g.setClip(0, 0, screenWidth, screenHeight);
       g.setColor(125, 125, 0);
       g.fillRect(screenWidth / 10 << 2, screenHeight / 2 + 10, 5, 5);
@@ -2457,11 +2457,11 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       int count = this.storyLines.size();
 
       for(int i = 0; i < count; ++i) {
-         g.drawString((String)this.storyLines.elementAt(i), 15, screenHeight - screenHeight / 8 + screenHeight * i / 9 + (offset << 2), 20);
+         g.drawString((String)this.storyLines.elementAt(i), 15, screenHeight - screenHeight / 8 + screenHeight * i / 9 + (offset << 2), Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.drawString("跳过", screenWidth, screenHeight - 3, 40);
+      g.drawString("跳过", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void drawGameScene(Graphics g) {
@@ -2490,24 +2490,24 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       this.drawWeather(g);
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.drawImage(hudBarImage, 0, 0, 20);
+      g.drawImage(hudBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       g.setClip(5, 0, 100, 25);
-      g.drawImage(headImage, 5, 1, 20);
-      g.drawImage(xIconImage, 30, 8, 20);
+      g.drawImage(headImage, 5, 1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(xIconImage, 30, 8, Graphics.TOP | Graphics.LEFT);
       this.drawNumber(g, this.livesLeft, 1, 43, 6);
       this.drawNumber(g, this.collectedCount, 2, screenWidth / 2 - 2 * this.digitWidth - 4, 5);
       g.setClip(0, 0, screenWidth, 50);
-      g.drawImage(lineImage, screenWidth / 2 - 4, 4, 20);
+      g.drawImage(lineImage, screenWidth / 2 - 4, 4, Graphics.TOP | Graphics.LEFT);
       this.drawNumber(g, totalBubbles, 2, screenWidth / 2 + 10, 5);
       g.setClip(175, 3, 20, 20);
       g.drawImage(gateImage, 175, 3, 0);
       g.setClip(220, 3, 20, 20);
       g.drawImage(gateImage, 200, 3, 0);
       g.setClip(0, 0, screenWidth, 20);
-      g.drawImage(xIconImage, screenWidth - 45, 8, 20);
+      g.drawImage(xIconImage, screenWidth - 45, 8, Graphics.TOP | Graphics.LEFT);
       this.drawNumber(g, this.level, 1, screenWidth - 31, 6);
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.drawString("菜单", 0, screenHeight, 36);
+      g.drawString("菜单", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    private void drawWeather(Graphics g) {
@@ -2517,7 +2517,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          for(int i = 0; i < 5; ++i) {
             int x = this.nextRandom() % screenWidth;
             int y = this.nextRandom() % screenHeight;
-            g.drawImage(rainImage, x, y, 20);
+            g.drawImage(rainImage, x, y, Graphics.TOP | Graphics.LEFT);
          }
          return;
       case 4:
@@ -2555,15 +2555,15 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       g.setClip(0, 0, screenWidth, screenHeight);
       switch(this.cloudLeftFrame) {
       case 0:
-         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43, 20);
+         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43, Graphics.TOP | Graphics.LEFT);
          break;
       case 1:
-         g.drawImage(cloudFrame2Image, 0, this.cloudLeft.y + 43, 20);
-         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43 + 28, 20);
+         g.drawImage(cloudFrame2Image, 0, this.cloudLeft.y + 43, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43 + 28, Graphics.TOP | Graphics.LEFT);
          break;
       case 2:
-         g.drawImage(cloudFrame3Image, 0, this.cloudLeft.y + 43, 20);
-         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43 + 28, 20);
+         g.drawImage(cloudFrame3Image, 0, this.cloudLeft.y + 43, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(cloudFrame4Image, 0, this.cloudLeft.y + 43 + 28, Graphics.TOP | Graphics.LEFT);
          break;
       default:
          break;
@@ -2572,25 +2572,25 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       // the right-hand cloud is the left one mirrored
       Sprite right = this.cloudRight;
       g.setClip(right.x, right.y, right.width, right.height);
-      g.drawRegion(right.image, 0, 0, right.width, right.height, 2, right.x, right.y, 20);
+      g.drawRegion(right.image, 0, 0, right.width, right.height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, right.x, right.y, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, screenWidth, screenHeight);
       if(this.plantSide == 0) {
-         g.drawRegion(plantImage, 0, 0, 36, 88, 2, this.plant.x, this.plant.y, 20);
+         g.drawRegion(plantImage, 0, 0, 36, 88, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, this.plant.x, this.plant.y, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(plantImage, this.plant.x, this.plant.y, 20);
+         g.drawImage(plantImage, this.plant.x, this.plant.y, Graphics.TOP | Graphics.LEFT);
       }
 
       switch(this.cloudRightFrame) {
       case 0:
-         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, 2, screenWidth - 51, this.cloudRight.y + 43, 20);
+         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenWidth - 51, this.cloudRight.y + 43, Graphics.TOP | Graphics.LEFT);
          break;
       case 1:
-         g.drawRegion(cloudFrame2Image, 0, 0, 51, 40, 2, screenWidth - 51, this.cloudRight.y + 43, 20);
-         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, 2, screenWidth - 51, this.cloudRight.y + 43 + 28, 20);
+         g.drawRegion(cloudFrame2Image, 0, 0, 51, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenWidth - 51, this.cloudRight.y + 43, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenWidth - 51, this.cloudRight.y + 43 + 28, Graphics.TOP | Graphics.LEFT);
          break;
       case 2:
-         g.drawRegion(cloudFrame3Image, 0, 0, 51, 40, 2, screenWidth - 51, this.cloudRight.y + 43, 20);
-         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, 2, screenWidth - 51, this.cloudRight.y + 43 + 28, 20);
+         g.drawRegion(cloudFrame3Image, 0, 0, 51, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenWidth - 51, this.cloudRight.y + 43, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(cloudFrame4Image, 0, 0, 51, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenWidth - 51, this.cloudRight.y + 43 + 28, Graphics.TOP | Graphics.LEFT);
          break;
       default:
          break;
@@ -2623,7 +2623,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       for(int i = 0; i < text.length(); ++i) {
          g.setClip(x + i * (this.digitWidth + 1), y, this.digitWidth, this.digitHeight);
          int digit = text.charAt(i) - 48;
-         g.drawImage(digitsImage, x + i * (this.digitWidth + 1) - digit * this.digitWidth, y, 20);
+         g.drawImage(digitsImage, x + i * (this.digitWidth + 1) - digit * this.digitWidth, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2631,7 +2631,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    private void drawBackground(Graphics g) {
       g.setClip(0, 0, screenWidth, screenHeight);
       if(backgroundImage != null) {
-         g.drawImage(backgroundImage, 0, 0, 20);
+         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       ++this.scrollX;
@@ -2645,21 +2645,21 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          // four-frame strip, 27 px per frame
          g.setClip(this.scrollX, screenHeight - 20, 27, 11);
          if(this.frameTick % 12 > 0 && this.frameTick % 12 <= 3) {
-            g.drawImage(cloudImage, this.scrollX, screenHeight - 20, 20);
+            g.drawImage(cloudImage, this.scrollX, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
          if(this.frameTick % 12 > 3 && this.frameTick % 12 <= 6) {
-            g.drawImage(cloudImage, this.scrollX - 27, screenHeight - 20, 20);
+            g.drawImage(cloudImage, this.scrollX - 27, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
          if(this.frameTick % 12 > 6 && this.frameTick % 12 <= 9) {
-            g.drawImage(cloudImage, this.scrollX - 54, screenHeight - 20, 20);
+            g.drawImage(cloudImage, this.scrollX - 54, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
-         g.drawImage(cloudImage, this.scrollX - 81, screenHeight - 20, 20);
+         g.drawImage(cloudImage, this.scrollX - 81, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
          return;
       case 3:
       case 4:
@@ -2667,8 +2667,8 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.scrollX = 0;
          }
 
-         g.drawImage(cloudImage, this.scrollX, screenHeight, 36);
-         g.drawImage(cloudImage, this.scrollX - screenWidth, screenHeight, 36);
+         g.drawImage(cloudImage, this.scrollX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(cloudImage, this.scrollX - screenWidth, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
          return;
       case 5:
       case 6:
@@ -2676,9 +2676,9 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.scrollX = 0;
          }
 
-         g.drawImage(cloudImage, this.scrollX, screenHeight, 36);
-         g.drawImage(cloudImage, this.scrollX - screenWidth, screenHeight, 36);
-         g.drawImage(bowImage, 30, 30, 20);
+         g.drawImage(cloudImage, this.scrollX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(cloudImage, this.scrollX - screenWidth, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(bowImage, 30, 30, Graphics.TOP | Graphics.LEFT);
          break;
       default:
          break;
@@ -2747,52 +2747,52 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       g.setFont(smallFont);
       if(!this.stageLoaded) {
-         this.drawShadowText(g, "按左右键选择", screenWidth / 2, screenHeight / 4, 17);
+         this.drawShadowText(g, "按左右键选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
          g.setColor(255, 255, 255);
-         g.drawString("按左右键选择", screenWidth / 2, screenHeight / 4, 17);
+         g.drawString("按左右键选择", screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
          if(this.frameTick % 6 > 0 && this.frameTick % 6 < 4) {
-            this.drawShadowText(g, "< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+            this.drawShadowText(g, "< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 255, 255);
-            g.drawString("< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+            g.drawString("< 第" + this.level + "关 >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
          } else {
-            this.drawShadowText(g, "<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+            this.drawShadowText(g, "<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 255, 255);
-            g.drawString("<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, 17);
+            g.drawString("<  第" + this.level + "关  >", screenWidth / 2, (screenHeight << 1) / 3 - 15, Graphics.TOP | Graphics.HCENTER);
          }
 
-         this.drawShadowText(g, "确定", 0, screenHeight - 3, 36);
-         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, 40);
+         this.drawShadowText(g, "确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+         this.drawShadowText(g, "返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          g.setColor(255, 255, 255);
-         g.drawString("确定", 0, screenHeight - 3, 36);
-         g.drawString("返回", screenWidth, screenHeight - 3, 40);
+         g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawString("返回", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
 
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.drawImage(backgroundImage, 0, 0, 20);
+      g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       switch(this.level) {
       case 1:
       case 2:
-         g.drawImage(cloudStripImage, 30, 30, 20);
+         g.drawImage(cloudStripImage, 30, 30, Graphics.TOP | Graphics.LEFT);
          break;
       case 3:
       case 4:
-         g.drawImage(islandImage, 60, 15, 20);
-         g.drawImage(cloudImage, 0, screenHeight, 36);
+         g.drawImage(islandImage, 60, 15, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(cloudImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
          break;
       case 5:
       case 6:
-         g.drawImage(cloudImage, 0, screenHeight, 36);
-         g.drawImage(bowImage, 30, 30, 20);
+         g.drawImage(cloudImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(bowImage, 30, 30, Graphics.TOP | Graphics.LEFT);
          break;
       default:
          break;
       }
 
       g.setColor(255, 255, 255);
-      g.drawString("确定", 0, screenHeight - 3, 36);
+      g.drawString("确定", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
       g.setColor(0);
-      g.drawString("确定", 0, screenHeight - 2, 36);
+      g.drawString("确定", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    // non-negative random number
