@@ -38,7 +38,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    private String rulesText = null;
    private byte scrollMax;
    private int scrollOffset = 0;
-   private static Font smallFont = Font.getFont(0, 0, 8);
+   private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private static int[] lineYs = null;
    private static int[] buttonYs = null;
    private static byte menuIndex = 0;
@@ -937,8 +937,8 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case 13:
          isVisible = false;
          this.nameForm = new Form("请输入您的姓名");
-         this.nameField = new TextField("姓名", null, 4, 0);
-         this.okCommand = new Command("确定", 4, 1);
+         this.nameField = new TextField("姓名", null, 4, TextField.ANY);
+         this.okCommand = new Command("确定", Command.OK, 1);
          this.nameForm.append(this.nameField);
          this.nameForm.addCommand(this.okCommand);
          this.nameForm.setCommandListener(this);
@@ -1936,40 +1936,40 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.keyHitBits |= 2;
          this.keyDirBits |= 5;
          return;
-      case 48:
+      case KEY_NUM0:
          return;
-      case 49:
+      case KEY_NUM1:
          return;
-      case 50:
+      case KEY_NUM2:
          this.keyFireBits |= 2;
          this.keyHitBits |= 2;
          this.keyDirBits |= 5;
          return;
-      case 51:
+      case KEY_NUM3:
          return;
-      case 52:
+      case KEY_NUM4:
          this.keyNavBits |= 4;
          this.keyDirBits |= 4;
          return;
-      case 53:
+      case KEY_NUM5:
          this.keyNavBits |= 5;
          this.keyFireBits |= 5;
          this.keyRightBits |= 5;
          this.keyDirBits |= 2;
          this.keyMenuBits |= 5;
          return;
-      case 54:
+      case KEY_NUM6:
          this.keyNavBits |= 6;
          this.keyDirBits |= 6;
          return;
-      case 55:
+      case KEY_NUM7:
          return;
-      case 56:
+      case KEY_NUM8:
          this.keyFireBits |= 8;
          this.keyHitBits |= 8;
          this.keyDirBits |= 8;
          return;
-      case 57:
+      case KEY_NUM9:
          return;
       default:
          break;
@@ -1981,15 +1981,15 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       if(this.gameState == 3) {
          switch(keyCode) {
          case -4:
-         case 54:
+         case KEY_NUM6:
             this.hero.velocityX = 0;
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             this.hero.velocityX = 0;
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             if(this.heroState == 12) {
                this.fireHeld = false;
                this.hero.frame = (byte)0;
