@@ -17,15 +17,15 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
    private Thread loopThread = null;
    private boolean okPressed = false;
    // Pending key codes per screen; each screen reads its own field.
-   private byte keyFireBits = 0;
-   private byte keyLeftBits = 0;
+   private byte keyMenuBits = 0;
+   private byte keyStoryBits = 0;
    private byte keyDirBits = 0;
    private byte keyRightBits = 0;
    private byte keyJumpBits = 0;
-   private byte keyHitBits = 0;
+   private byte keyHelpBits = 0;
    private byte keyBackBits = 0;
    private boolean stageConfirmed = false;
-   private byte keyMenuBits = 0;
+   private byte keySettingsBits = 0;
    private byte keyNavBits = 0;
    private byte keyOkBits = 0;
    private byte keyCancelBits = 0;
@@ -1009,7 +1009,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case 36:
          this.pendingAction = 0;
          this.returnState = (byte)36;
-         switch(this.keyFireBits) {
+         switch(this.keyMenuBits) {
          case 2:
             // entries 1 and 6 are skipped while no level has been cleared
             if(this.musicPlayer.levelCount.equals("0") && (menuIndex == 2 || menuIndex == 7)) {
@@ -1105,7 +1105,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
          return;
       case 38:
-         switch(this.keyHitBits) {
+         switch(this.keyHelpBits) {
          case 2:
             ++this.scrollOffset;
             this.clearKeyStates();
@@ -1135,7 +1135,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
          return;
       case 39:
-         switch(this.keyMenuBits) {
+         switch(this.keySettingsBits) {
          case -7:
             if(this.returnState == 36) {
                this.gameState = (byte)36;
@@ -1286,7 +1286,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          }
          return;
       case 55:
-         switch(this.keyFireBits) {
+         switch(this.keyMenuBits) {
          case 2:
             --menuIndex;
             this.clearKeyStates();
@@ -1413,7 +1413,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
             this.lastTick = this.levelStartTime;
          }
 
-         if(this.keyLeftBits == 5) {
+         if(this.keyStoryBits == 5) {
             this.clearKeyStates();
             this.clearText();
             this.scrollOffset = 0;
@@ -1484,7 +1484,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
          return;
       case 98:
-         switch(this.keyFireBits) {
+         switch(this.keyMenuBits) {
          case 5:
             this.gameState = (byte)36;
             this.clearKeyStates();
@@ -1504,7 +1504,7 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
          return;
       case 99:
-         switch(this.keyFireBits) {
+         switch(this.keyMenuBits) {
          case 2:
             --menuIndex;
             this.clearKeyStates();
@@ -1893,30 +1893,30 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
       switch(keyCode) {
       case -7:
-         this.keyFireBits |= -7;
-         this.keyLeftBits |= 5;
-         this.keyHitBits |= 5;
-         this.keyNavBits |= -7;
          this.keyMenuBits |= -7;
+         this.keyStoryBits |= 5;
+         this.keyHelpBits |= 5;
+         this.keyNavBits |= -7;
+         this.keySettingsBits |= -7;
          this.keyBackBits |= -7;
          this.keyOkBits |= -7;
          this.keyCancelBits |= -7;
          break;
       case -6:
          this.keyNavBits |= 5;
-         this.keyFireBits |= 5;
+         this.keyMenuBits |= 5;
          this.keyDirBits |= -6;
          this.keyJumpBits |= 5;
-         this.keyMenuBits |= -6;
+         this.keySettingsBits |= -6;
          this.keyOkBits |= -6;
          this.keyCancelBits |= -6;
          return;
       case -5:
          this.keyNavBits |= 5;
-         this.keyFireBits |= 5;
+         this.keyMenuBits |= 5;
          this.keyDirBits |= 2;
          this.keyJumpBits |= 5;
-         this.keyMenuBits |= -6;
+         this.keySettingsBits |= -6;
          return;
       case -4:
          this.keyNavBits |= 6;
@@ -1927,13 +1927,13 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          this.keyDirBits |= 4;
          return;
       case -2:
-         this.keyFireBits |= 8;
-         this.keyHitBits |= 8;
+         this.keyMenuBits |= 8;
+         this.keyHelpBits |= 8;
          this.keyDirBits |= 8;
          return;
       case -1:
-         this.keyFireBits |= 2;
-         this.keyHitBits |= 2;
+         this.keyMenuBits |= 2;
+         this.keyHelpBits |= 2;
          this.keyDirBits |= 5;
          return;
       case KEY_NUM0:
@@ -1941,8 +1941,8 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case KEY_NUM1:
          return;
       case KEY_NUM2:
-         this.keyFireBits |= 2;
-         this.keyHitBits |= 2;
+         this.keyMenuBits |= 2;
+         this.keyHelpBits |= 2;
          this.keyDirBits |= 5;
          return;
       case KEY_NUM3:
@@ -1953,10 +1953,10 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
          return;
       case KEY_NUM5:
          this.keyNavBits |= 5;
-         this.keyFireBits |= 5;
+         this.keyMenuBits |= 5;
          this.keyRightBits |= 5;
          this.keyDirBits |= 2;
-         this.keyMenuBits |= 5;
+         this.keySettingsBits |= 5;
          return;
       case KEY_NUM6:
          this.keyNavBits |= 6;
@@ -1965,8 +1965,8 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
       case KEY_NUM7:
          return;
       case KEY_NUM8:
-         this.keyFireBits |= 8;
-         this.keyHitBits |= 8;
+         this.keyMenuBits |= 8;
+         this.keyHelpBits |= 8;
          this.keyDirBits |= 8;
          return;
       case KEY_NUM9:
@@ -2007,13 +2007,13 @@ public final class FlyGameCanvas extends Canvas implements Runnable, CommandList
 
    public final void clearKeyStates() {
       this.keyNavBits = 0;
-      this.keyFireBits = 0;
+      this.keyMenuBits = 0;
       this.keyDirBits = 0;
-      this.keyLeftBits = 0;
+      this.keyStoryBits = 0;
       this.keyRightBits = 0;
       this.keyJumpBits = 0;
-      this.keyHitBits = 0;
-      this.keyMenuBits = 0;
+      this.keyHelpBits = 0;
+      this.keySettingsBits = 0;
       this.keyBackBits = 0;
       this.keyOkBits = 0;
       this.keyCancelBits = 0;
